@@ -1,0 +1,16 @@
+package sytazo.messages;
+
+/**
+ * Automatically generated file. DO NOT MODIFY
+ */
+public final class BuildConfig {
+  public static final boolean DEBUG = false;
+  public static final String APPLICATION_ID = "sytazo.messages";
+  public static final String BUILD_TYPE = "release";
+  public static final String FLAVOR = "";
+  @Deprecated
+  public static final String PACKAGE_NAME = "sytazo.messages";
+  public static final int VERSION_CODE = 5;
+  public static final String VERSION_NAME = "1.0.4";
+
+}
