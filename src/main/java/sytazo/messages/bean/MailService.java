@@ -604,7 +604,7 @@ public class MailService extends ParentService {
         final String protocol = account.getProtocol();
         final Session session = getSession(protocol);
         final Store store = session.getStore(protocol);
-        store.connect(server, email, password);
+        store.connect(server, account.getPort(), email, password);
         return store;
     }
 

@@ -4,6 +4,8 @@ import sytazo.messages.model.Account;
 
 import android.content.Context;
 
+import com.j256.ormlite.stmt.SelectArg;
+
 import java.sql.SQLException;
 import java.util.List;
 
@@ -52,6 +54,19 @@ public class AccountDao extends OrmLiteDao<Account> {
             e.printStackTrace();
         }
         return builder;
+    }
+
+    /**
+     * Live accounts, those whose "deleted" column is null, with this email.
+     */
+    public long countLiveByEmail(String email) {
+        long count = 0;
+        try {
+            count = dao.queryBuilder().where().eq(Account.EMAIL, new SelectArg(email)).and().isNull("deleted").countOf();
+        } catch (SQLException e) {
+            e.printStackTrace();
+        }
+        return count;
     }
 
 }

@@ -5,6 +5,8 @@ import sytazo.messages.model.Sms;
 
 import android.content.Context;
 
+import com.j256.ormlite.stmt.SelectArg;
+
 import java.sql.SQLException;
 import java.util.List;
 
@@ -51,6 +53,21 @@ public class SmsDao extends OrmLiteDao<Sms> {
 			// Only this contact's messages that have a taskId, newest first.
 			result = dao.queryBuilder().orderBy("created", false).where()
 					.eq("contact_id", contact).and().isNotNull("taskId").query();
+		} catch (SQLException e) {
+			e.printStackTrace();
+		}
+		return result;
+	}
+
+	/**
+	 * Newest first, the SMS whose body or address contains the text.
+	 */
+	public List<Sms> search(String text) {
+		List<Sms> result = null;
+		try {
+			result = dao.queryBuilder().orderBy("created", false).where()
+					.like(Sms.BODY, new SelectArg("%" + text + "%")).or()
+					.like(Sms.ADDRESS, new SelectArg("%" + text + "%")).query();
 		} catch (SQLException e) {
 			e.printStackTrace();
 		}

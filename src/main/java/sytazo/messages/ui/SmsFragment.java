@@ -240,6 +240,7 @@ public class SmsFragment extends ParentFragment implements AbsListView.OnScrollL
 	public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
 		super.onCreateOptionsMenu(menu, inflater);
 		inflater.inflate(R.menu.sms_fragment, menu);
+		((SearchView) menu.findItem(R.id.search).getActionView()).setOnQueryTextListener(this);
 	}
 
 	@Override
