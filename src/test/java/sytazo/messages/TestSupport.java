@@ -66,12 +66,18 @@ public class TestSupport {
         setStatic(DaoHelper.class, "singleton", null);
         final Field serial = BackgroundExecutor.Task.class.getDeclaredField("serial");
         serial.setAccessible(true);
+        final Field id = BackgroundExecutor.Task.class.getDeclaredField("id");
+        id.setAccessible(true);
         BackgroundExecutor.setExecutor(task -> {
             try {
                 if ("block".equals(serial.get(task))) {
                     new Thread(task).start();
                 } else {
                     task.run();
+                    // BackgroundExecutor files a task with an id or serial as running after this
+                    // returns; a finished one would hold back every later task of its serial.
+                    serial.set(task, null);
+                    id.set(task, null);
                 }
             } catch (IllegalAccessException e) {
                 throw new IllegalStateException(e);
