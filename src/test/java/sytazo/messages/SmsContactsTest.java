@@ -24,6 +24,7 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
 import android.provider.ContactsContract;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.widget.ListView;
 import android.widget.SearchView;
@@ -127,7 +128,7 @@ public class SmsContactsTest {
         return activity;
     }
 
-    private static android.support.v4.app.Fragment fragment(Activity activity) {
+    private static Fragment fragment(Activity activity) {
         return ((EmailActivity_) activity).getSupportFragmentManager().findFragmentById(R.id.container);
     }
 
