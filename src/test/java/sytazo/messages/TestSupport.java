@@ -66,12 +66,21 @@ public class TestSupport {
         setStatic(DaoHelper.class, "singleton", null);
         final Field serial = BackgroundExecutor.Task.class.getDeclaredField("serial");
         serial.setAccessible(true);
+        // A task run in line ends before BackgroundExecutor lists it; unmarked, it would hold its
+        // serial forever, so later tasks of that serial, in this test or the next, never run.
+        final Field asked = BackgroundExecutor.Task.class.getDeclaredField("executionAsked");
+        asked.setAccessible(true);
+        final Field tasks = BackgroundExecutor.class.getDeclaredField("TASKS");
+        tasks.setAccessible(true);
+        ((java.util.List<?>) tasks.get(null)).clear();
+        System.setProperty("robolectric.useRealSpinnerSelection", "true");
         BackgroundExecutor.setExecutor(task -> {
             try {
                 if ("block".equals(serial.get(task))) {
                     new Thread(task).start();
                 } else {
                     task.run();
+                    asked.set(task, false);
                 }
             } catch (IllegalAccessException e) {
                 throw new IllegalStateException(e);
