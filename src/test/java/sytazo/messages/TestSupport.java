@@ -71,6 +71,9 @@ public class TestSupport {
                 if ("block".equals(serial.get(task))) {
                     new Thread(task).start();
                 } else {
+                    // Run in line, a serial task would be listed as running after it ends and
+                    // hold back every later task of its serial: it runs without one.
+                    serial.set(task, null);
                     task.run();
                 }
             } catch (IllegalAccessException e) {
