@@ -1,16 +1,37 @@
 package sytazo.messages;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import sytazo.messages.TestSupport.MailServer;
 import sytazo.messages.bean.MailService_;
 import sytazo.messages.dao.AccountDao_;
+import sytazo.messages.dao.ContactDao_;
+import sytazo.messages.dao.ContactDetailDao_;
+import sytazo.messages.dao.ContactMailDao_;
 import sytazo.messages.dao.MailDao_;
+import sytazo.messages.dao.SmsDao_;
 import sytazo.messages.model.Account;
+import sytazo.messages.model.Contact;
+import sytazo.messages.model.ContactDetail;
+import sytazo.messages.model.ContactMail;
 import sytazo.messages.model.Mail;
+import sytazo.messages.model.Sms;
+import sytazo.messages.service.SyncMessagesService;
+import sytazo.messages.service.SyncMessagesService_;
 
+import android.app.AlarmManager;
+import android.app.Application;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
 
+import java.lang.reflect.Method;
 import java.util.Date;
 import java.util.List;
 
@@ -18,8 +39,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 
 @RunWith(RobolectricTestRunner.class)
 public class MailSyncTest {
@@ -45,6 +68,11 @@ public class MailSyncTest {
         server.put("INBOX", "bob@example.com", TestSupport.EMAIL, "unread one", false, new Date(1100000000000L), null);
         server.put("Sent", TestSupport.EMAIL, "carl@example.com", "sent one", true, new Date(1200000000000L), null);
         Account account = TestSupport.saveAccount(server);
+        Contact bob = ContactDao_.getInstance_(context).save(new Contact());
+        ContactDetail detail = new ContactDetail();
+        detail.setContact(bob);
+        detail.setValue("bob@example.com");
+        ContactDetailDao_.getInstance_(context).save(detail);
 
         MailService_.getInstance_(context).createMailEnvelopesSinceLastPollForAccount(account);
 
@@ -54,6 +82,98 @@ public class MailSyncTest {
         assertEquals("incoming/unread/bob@example.com", mails.get(1).getType() + "/" + mails.get(1).getState() + "/" + mails.get(1).getFrom());
         assertEquals("outgoing/read/carl@example.com", mails.get(2).getType() + "/" + mails.get(2).getState() + "/" + mails.get(2).getTo());
         assertEquals(0, AccountDao_.getInstance_(context).findOneById(account.getId()).getError());
+        List<ContactMail> links = ContactMailDao_.getInstance_(context).findByProperty("contact_id", bob);
+        assertEquals(1, links.size());
+        assertEquals("unread one", links.get(0).getMail().getSubject());
+
+        account.setPassword("wrong");
+        MailService_.getInstance_(context).createMailEnvelopesSinceLastPollForAccount(account);
+        assertEquals(1, AccountDao_.getInstance_(context).findOneById(account.getId()).getError());
+    }
+
+    @Test
+    public void mailReadOnServerBecomesReadHere() throws Exception {
+        server.put("INBOX", "bob@example.com", TestSupport.EMAIL, "later read", false, new Date(1100000000000L), null);
+        Account account = TestSupport.saveAccount(server);
+        MailService_.getInstance_(context).createMailEnvelopesSinceLastPollForAccount(account);
+        assertEquals("unread", MailDao_.getInstance_(context).findAll().get(0).getState());
+
+        server.setSeen("later read");
+        MailService_.getInstance_(context).updateUnreadMailsForAllAccounts();
+
+        List<Mail> mails = MailDao_.getInstance_(context).findAll();
+        assertEquals(1, mails.size());
+        assertEquals("read", mails.get(0).getState());
+    }
+
+    @Test
+    public void backgroundSyncImportsContactsSmsAndMailAndSchedulesNextRun() throws Exception {
+        Robolectric.setupContentProvider(DeviceProvider.class, "sms");
+        Robolectric.setupContentProvider(DeviceProvider.class, "com.android.contacts");
+        server.put("INBOX", "bob@example.com", TestSupport.EMAIL, "news", false, new Date(1100000000000L), null);
+        TestSupport.saveAccount(server);
+        Intent intent = shadowOf((Application) context).getNextStartedService();
+        assertEquals(SyncMessagesService_.class.getName(), intent.getComponent().getClassName());
+
+        SyncMessagesService service = Robolectric.buildService(SyncMessagesService_.class, intent).create().get();
+        Method handle = SyncMessagesService.class.getDeclaredMethod("onHandleIntent", Intent.class);
+        handle.setAccessible(true);
+        handle.invoke(service, intent);
+
+        List<Contact> contacts = ContactDao_.getInstance_(context).findAll();
+        assertEquals(1, contacts.size());
+        assertEquals("Bob", contacts.get(0).getName());
+        assertEquals(2, ContactDetailDao_.getInstance_(context).countAll());
+        List<Sms> smses = SmsDao_.getInstance_(context).findAll();
+        assertEquals(1, smses.size());
+        assertEquals("Bob", smses.get(0).getContact().getName());
+        assertEquals("news", MailDao_.getInstance_(context).findAll().get(0).getSubject());
+        assertEquals(1, ContactMailDao_.getInstance_(context).countAll());
+        ScheduledAlarm alarm = shadowOf(context.getSystemService(AlarmManager.class)).getNextScheduledAlarm();
+        assertTrue(Math.abs(alarm.getTriggerAtMs() - System.currentTimeMillis() - 15 * 60 * 1000) < 60 * 1000);
+        assertEquals(SyncMessagesService_.class.getName(), shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName());
+    }
+
+    public static class DeviceProvider extends ContentProvider {
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor cursor = new MatrixCursor(projection);
+            if ("sms".equals(uri.getAuthority())) {
+                cursor.addRow(new Object[] {4, 2, "5550001", "Hi", 1000L, 1, 0});
+            } else if (uri.getPath().endsWith("contacts")) {
+                cursor.addRow(new Object[] {7, "Bob"});
+            } else {
+                cursor.addRow(new Object[] {uri.getPath().endsWith("emails") ? "bob@example.com" : "5550001"});
+            }
+            return cursor;
+        }
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+
     }
 
 }
