@@ -1,6 +1,7 @@
 package sytazo.messages;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,6 +21,7 @@ import sytazo.messages.model.Mail;
 import sytazo.messages.model.Sms;
 import sytazo.messages.service.SyncMessagesService;
 import sytazo.messages.service.SyncMessagesService_;
+import sytazo.messages.ui.EmailActivity_;
 
 import android.app.AlarmManager;
 import android.app.Application;
@@ -30,6 +32,10 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import java.lang.reflect.Method;
 import java.util.Date;
@@ -43,6 +49,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
+
+import uk.co.senab.actionbarpulltorefresh.library.PullToRefreshLayout;
 
 @RunWith(RobolectricTestRunner.class)
 public class MailSyncTest {
@@ -132,6 +140,31 @@ public class MailSyncTest {
         ScheduledAlarm alarm = shadowOf(context.getSystemService(AlarmManager.class)).getNextScheduledAlarm();
         assertTrue(Math.abs(alarm.getTriggerAtMs() - System.currentTimeMillis() - 15 * 60 * 1000) < 60 * 1000);
         assertEquals(SyncMessagesService_.class.getName(), shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName());
+    }
+
+    @Test
+    public void pullOnEmailsListFetchesNewMail() throws Exception {
+        server.put("INBOX", "ann@example.com", TestSupport.EMAIL, "old one", true, new Date(1000000000000L), null);
+        MailService_.getInstance_(context).createMailEnvelopesSinceLastPollForAccount(TestSupport.saveAccount(server));
+        server.put("INBOX", "bob@example.com", TestSupport.EMAIL, "new one", false, new Date(1100000000000L), null);
+        EmailActivity_ activity = Robolectric.buildActivity(EmailActivity_.class).setup().get();
+        TestSupport.idle();
+        PullToRefreshLayout layout = (PullToRefreshLayout) activity.findViewById(R.id.pullToRefresh);
+        ListView list = (ListView) activity.findViewById(R.id.items);
+        assertEquals(1, list.getChildCount());
+
+        float pull = 100 * context.getResources().getDisplayMetrics().density;
+        for (int[] step : new int[][] {{MotionEvent.ACTION_DOWN, 0}, {MotionEvent.ACTION_MOVE, 1}, {MotionEvent.ACTION_MOVE, 2}, {MotionEvent.ACTION_UP, 2}}) {
+            long now = SystemClock.uptimeMillis();
+            layout.dispatchTouchEvent(MotionEvent.obtain(now, now, step[0], 50, 10 + step[1] * pull, 0));
+        }
+
+        assertTrue(layout.isRefreshing());
+        assertEquals(2, MailDao_.getInstance_(context).countAll());
+        TestSupport.idle();
+        assertFalse(layout.isRefreshing());
+        assertEquals(2, list.getChildCount());
+        assertEquals("new one", ((TextView) list.getChildAt(0).findViewById(R.id.subject)).getText().toString());
     }
 
     public static class DeviceProvider extends ContentProvider {
