@@ -79,9 +79,6 @@ public class TestSupport {
                 if ("block".equals(serial.get(task))) {
                     new Thread(task).start();
                 } else {
-                    // Run in line, a serial task would be listed as running after it ends and
-                    // hold back every later task of its serial: it runs without one.
-                    serial.set(task, null);
                     task.run();
                     asked.set(task, false);
                 }
