@@ -25,13 +25,8 @@ import sytazo.messages.ui.EmailActivity_;
 
 import android.app.AlarmManager;
 import android.app.Application;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.net.Uri;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.widget.ListView;
@@ -116,9 +111,9 @@ public class MailSyncTest {
 
     @Test
     public void backgroundSyncImportsContactsSmsAndMailAndSchedulesNextRun() throws Exception {
-        Robolectric.setupContentProvider(DeviceProvider.class, "sms");
-        Robolectric.setupContentProvider(DeviceProvider.class, "com.android.contacts");
-        server.put("INBOX", "bob@example.com", TestSupport.EMAIL, "news", false, new Date(1100000000000L), null);
+        Robolectric.setupContentProvider(SmsContactsTest.DeviceProvider.class, "sms");
+        Robolectric.setupContentProvider(SmsContactsTest.DeviceProvider.class, "com.android.contacts");
+        server.put("INBOX", "ann@example.com", TestSupport.EMAIL, "news", false, new Date(1100000000000L), null);
         TestSupport.saveAccount(server);
         Intent intent = shadowOf((Application) context).getNextStartedService();
         assertEquals(SyncMessagesService_.class.getName(), intent.getComponent().getClassName());
@@ -129,12 +124,12 @@ public class MailSyncTest {
         handle.invoke(service, intent);
 
         List<Contact> contacts = ContactDao_.getInstance_(context).findAll();
-        assertEquals(1, contacts.size());
-        assertEquals("Bob", contacts.get(0).getName());
-        assertEquals(2, ContactDetailDao_.getInstance_(context).countAll());
+        assertEquals(3, contacts.size());
+        assertEquals("Ann Smith", contacts.get(0).getName());
+        assertEquals(3, ContactDetailDao_.getInstance_(context).countAll());
         List<Sms> smses = SmsDao_.getInstance_(context).findAll();
-        assertEquals(1, smses.size());
-        assertEquals("Bob", smses.get(0).getContact().getName());
+        assertEquals(3, smses.size());
+        assertEquals("Ann Smith", smses.get(0).getContact().getName());
         assertEquals("news", MailDao_.getInstance_(context).findAll().get(0).getSubject());
         assertEquals(1, ContactMailDao_.getInstance_(context).countAll());
         ScheduledAlarm alarm = shadowOf(context.getSystemService(AlarmManager.class)).getNextScheduledAlarm();
@@ -165,48 +160,6 @@ public class MailSyncTest {
         assertFalse(layout.isRefreshing());
         assertEquals(2, list.getChildCount());
         assertEquals("new one", ((TextView) list.getChildAt(0).findViewById(R.id.subject)).getText().toString());
-    }
-
-    public static class DeviceProvider extends ContentProvider {
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            MatrixCursor cursor = new MatrixCursor(projection);
-            if ("sms".equals(uri.getAuthority())) {
-                cursor.addRow(new Object[] {4, 2, "5550001", "Hi", 1000L, 1, 0});
-            } else if (uri.getPath().endsWith("contacts")) {
-                cursor.addRow(new Object[] {7, "Bob"});
-            } else {
-                cursor.addRow(new Object[] {uri.getPath().endsWith("emails") ? "bob@example.com" : "5550001"});
-            }
-            return cursor;
-        }
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
-
     }
 
 }
