@@ -33,10 +33,6 @@ public class ContactDetail extends Parent {
 		this.contact = contact;
 	}
 
-	public String getType() {
-		return type;
-	}
-
 	public void setType(String type) {
 		this.type = type;
 	}

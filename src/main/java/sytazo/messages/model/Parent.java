@@ -42,10 +42,6 @@ public class Parent implements Serializable {
 		this.created = created;
 	}
 
-	public Long getDeleted() {
-		return deleted;
-	}
-
 	public void setDeleted(Long deleted) {
 		this.deleted = deleted;
 	}
