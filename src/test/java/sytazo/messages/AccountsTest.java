@@ -1,12 +1,14 @@
 package sytazo.messages;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import sytazo.messages.TestSupport.MailServer;
+import sytazo.messages.bean.MailService_;
 import sytazo.messages.dao.AccountDao_;
 import sytazo.messages.dao.MailDao_;
 import sytazo.messages.model.Account;
@@ -39,6 +41,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
 @RunWith(RobolectricTestRunner.class)
 public class AccountsTest {
@@ -149,6 +152,7 @@ public class AccountsTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void deleteRemovesTheAccountAndItsMails() throws Exception {
         Account gone = TestSupport.saveAccount(server);
         Account kept = account("other@example.com");
@@ -157,6 +161,8 @@ public class AccountsTest {
         AccountsFragment_ screen = accountsScreen();
         ListView list = screen.itemsView;
         list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(0), 0, 0);
+        TestSupport.idle();
+        assertNotEquals(TestSupport.rowColour(list, 1), TestSupport.rowColour(list, 0));
         Field field = AccountsFragment.class.getDeclaredField("actionMode");
         field.setAccessible(true);
         ((ActionMode) field.get(screen)).getMenu().performIdentifierAction(R.id.delete, 0);
@@ -167,6 +173,12 @@ public class AccountsTest {
         assertEquals(1, accounts.findAllAccounts().size());
         assertEquals(1, mails.countAll());
         assertEquals("kept", mails.findAll().get(0).getSubject());
+
+        server.put("INBOX", "ann@example.com", TestSupport.EMAIL, "again", false, new Date(1000000000000L), null);
+        TestSupport.saveAccount(server);
+        MailService_.getInstance_(app).createMailsSinceLastPollForAllAccounts();
+        TestSupport.idle();
+        assertEquals(2, mails.countAll());
     }
 
     @Test

@@ -1,6 +1,7 @@
 package sytazo.messages;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import sytazo.messages.dao.AccountDao_;
@@ -29,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
 @RunWith(RobolectricTestRunner.class)
 public class EmailsTest {
@@ -106,6 +108,7 @@ public class EmailsTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void filterPanelAndSearchNarrowTheList() {
         mail(1, Mail.TYPE_INCOMING, Mail.STATE_READ, "ann@example.com", TestSupport.EMAIL, null);
         mail(2, Mail.TYPE_INCOMING, Mail.STATE_UNREAD, "bob@example.com", TestSupport.EMAIL, null);
@@ -114,6 +117,7 @@ public class EmailsTest {
         EmailFragment_ fragment = start();
         View panel = fragment.getView();
         assertEquals(Arrays.asList("m4", "m3", "m2", "m1"), subjects(fragment.itemsView));
+        assertNotEquals(TestSupport.rowColour(fragment.itemsView, 1), TestSupport.rowColour(fragment.itemsView, 0));
 
         assertEquals(Arrays.asList("m4", "m2", "m1"), filter(R.id.incoming));
         assertEquals(Arrays.asList("m4", "m2"), filter(R.id.unread));

@@ -1,6 +1,7 @@
 package sytazo.messages;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -49,12 +50,18 @@ public class Launcher {
 
         assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.container) instanceof EmailFragment_);
         assertTrue(activity.isDrawerOpen());
+        assertEquals("Messages", activity.getActionBar().getTitle());
         ListView rows = (ListView) activity.findViewById(R.id.drawer).findViewById(R.id.items);
         String[] names = {"Accounts", "Emails", "SMS", "Contacts", "Apps"};
         assertEquals(names.length, rows.getChildCount());
         for (int i = 0; i < names.length; i++) {
             assertEquals(names[i], ((TextView) rows.getChildAt(i).findViewById(R.id.text)).getText().toString());
         }
+
+        EmailActivity_ second = Robolectric.buildActivity(EmailActivity_.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(second.isDrawerOpen());
+        assertEquals("Emails", second.getActionBar().getTitle());
     }
 
 }

@@ -1,7 +1,6 @@
 package sytazo.messages;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -29,7 +28,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.View;
 import android.widget.ListView;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import java.lang.reflect.Method;
@@ -154,10 +155,11 @@ public class MailSyncTest {
             layout.dispatchTouchEvent(MotionEvent.obtain(now, now, step[0], 50, 10 + step[1] * pull, 0));
         }
 
-        assertTrue(layout.isRefreshing());
+        View progress = layout.getChildAt(layout.getChildCount() - 1);
+        assertTrue(progress instanceof ProgressBar && progress.getVisibility() == View.VISIBLE);
         assertEquals(2, MailDao_.getInstance_(context).countAll());
         TestSupport.idle();
-        assertFalse(layout.isRefreshing());
+        assertEquals(View.GONE, progress.getVisibility());
         assertEquals(2, list.getChildCount());
         assertEquals("new one", ((TextView) list.getChildAt(0).findViewById(R.id.subject)).getText().toString());
     }

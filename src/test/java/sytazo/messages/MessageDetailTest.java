@@ -135,12 +135,9 @@ public class MessageDetailTest {
     }
 
     private void sendTaskBroadcast(String action, Long id, String kind, Long taskId) {
-        Metadata metadata = new Metadata();
-        metadata.setApplication("sytazo.messages");
-        metadata.setContactId(id);
-        metadata.setContactEmail(kind);
-        metadata.setTaskId(taskId);
-        context.sendBroadcast(new Intent(action).putExtra("metadata", metadata.toString()));
+        String metadata = "{\"application\":\"sytazo.messages\",\"contactId\":" + id
+                + (kind == null ? "" : ",\"contactEmail\":\"" + kind + "\",\"taskId\":" + taskId) + "}";
+        context.sendBroadcast(new Intent(action).putExtra("metadata", metadata));
         TestSupport.idle();
     }
 

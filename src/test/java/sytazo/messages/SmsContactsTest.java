@@ -25,6 +25,7 @@ import android.database.MatrixCursor;
 import android.net.Uri;
 import android.provider.ContactsContract;
 import android.support.v4.app.Fragment;
+import android.support.v4.view.PagerTabStrip;
 import android.support.v4.view.ViewPager;
 import android.widget.ListView;
 import android.widget.SearchView;
@@ -116,10 +117,13 @@ public class SmsContactsTest {
 
         Activity detail = open(ContactDetailActivity_.class, intent);
         ViewPager pager = (ViewPager) detail.findViewById(R.id.viewPager);
-        assertEquals("Emails SMS Tasks", pager.getAdapter().getPageTitle(0) + " " + pager.getAdapter().getPageTitle(1)
-                + " " + pager.getAdapter().getPageTitle(2));
-        ListView mails = (ListView) pager.getChildAt(0).findViewById(R.id.items);
+        ListView mails = (ListView) pager.getChildAt(1).findViewById(R.id.items);
         assertEquals("Lunch", texts(mails, R.id.subject));
+        pager.setCurrentItem(1, false);
+        TestSupport.idle();
+        PagerTabStrip strip = (PagerTabStrip) pager.getChildAt(0);
+        assertEquals("Emails SMS Tasks", ((TextView) strip.getChildAt(0)).getText() + " "
+                + ((TextView) strip.getChildAt(1)).getText() + " " + ((TextView) strip.getChildAt(2)).getText());
     }
 
     private static Activity open(Class<? extends Activity> type, Intent intent) {
@@ -158,7 +162,7 @@ public class SmsContactsTest {
                 if ("1".equals(args[0])) {
                     cursor.addRow(new Object[] {email ? "ann@example.com" : "+420111"});
                 } else if ("2".equals(args[0]) && !email) {
-                    cursor.addRow(new Object[] {"+420222"});
+                    cursor.addRow(new Object[] {"+420 222"});
                 }
             }
             return cursor;

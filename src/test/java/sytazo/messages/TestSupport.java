@@ -19,7 +19,10 @@ import sytazo.messages.dao.MailDao_;
 import sytazo.messages.dao.SmsDao_;
 import sytazo.messages.model.Account;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
+import android.widget.ListView;
 
 import com.icegreen.greenmail.util.GreenMail;
 import com.icegreen.greenmail.util.ServerSetup;
@@ -99,6 +102,17 @@ public class TestSupport {
 
     public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * The colour that a list's row shows at its top left, right of its 6dp account stripe, with
+     * the list drawn as the screen draws it (graphics mode NATIVE).
+     */
+    public static int rowColour(ListView list, int row) {
+        Bitmap bitmap = Bitmap.createBitmap(list.getWidth(), list.getHeight(), Bitmap.Config.ARGB_8888);
+        list.draw(new Canvas(bitmap));
+        float density = list.getResources().getDisplayMetrics().density;
+        return bitmap.getPixel((int) (6 * density) + 2, list.getChildAt(row).getTop() + 2);
     }
 
     /**

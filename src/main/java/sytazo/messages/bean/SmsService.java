@@ -15,6 +15,7 @@ import sytazo.messages.model.event.Event;
 import android.content.Context;
 import android.database.Cursor;
 import android.net.Uri;
+import android.telephony.PhoneNumberUtils;
 
 import com.j256.ormlite.stmt.SelectArg;
 
@@ -51,7 +52,7 @@ public class SmsService extends ParentService {
     }
 
     /**
-     * Stores every device SMS not stored yet, linked to the contact whose detail is its address.
+     * Stores every device SMS not stored yet, linked to the contact whose phone is its address.
      */
     public void createSmsIfNeeded() {
         saveSmsAccountIfNeeded();
@@ -70,7 +71,7 @@ public class SmsService extends ParentService {
                     sms.setCreated(cursor.getLong(4));
                     sms.setType(cursor.getInt(5) == TYPE_INBOX ? Sms.TYPE_INCOMING : Sms.TYPE_OUTGOING);
                     sms.setState(cursor.getInt(6) == 1 ? Sms.STATE_READ : Sms.STATE_UNREAD);
-                    ContactDetail contactDetail = contactDetailDao.findOneByProperty("value", new SelectArg(address));
+                    ContactDetail contactDetail = findPhone(address);
                     if (contactDetail != null) {
                         sms.setContact(contactDetail.getContact());
                     }
@@ -81,6 +82,19 @@ public class SmsService extends ParentService {
             cursor.close();
         }
         sendEvent(new Event("refreshSms"));
+    }
+
+    /**
+     * The phone detail whose number, without separators, is the address's; null when none is.
+     */
+    private ContactDetail findPhone(String address) {
+        String number = PhoneNumberUtils.stripSeparators(address);
+        for (ContactDetail phone : contactDetailDao.findByProperty("type", new SelectArg(ContactDetail.TYPE_PHONE))) {
+            if (number != null && number.equals(PhoneNumberUtils.stripSeparators(phone.getValue()))) {
+                return phone;
+            }
+        }
+        return null;
     }
 
     private void sendProgress(int progress, int max) {

@@ -36,7 +36,7 @@ public class AccountDao extends OrmLiteDao<Account> {
         List<Account> list = null;
         try {
             // skip SMS accounts
-            list = dao.queryBuilder().where().ne("protocol", "sms").query();
+            list = dao.queryBuilder().where().ne("protocol", "sms").and().isNull("deleted").query();
         } catch (SQLException e) {
             e.printStackTrace();
         }
@@ -49,7 +49,7 @@ public class AccountDao extends OrmLiteDao<Account> {
     public Account getEmailAccountByError(int err) {
         Account builder = null;
         try {
-            builder = dao.queryBuilder().where().eq("error", err).and().ne("protocol", "sms").queryForFirst();
+            builder = dao.queryBuilder().where().eq("error", err).and().ne("protocol", "sms").and().isNull("deleted").queryForFirst();
         } catch (SQLException e) {
             e.printStackTrace();
         }

@@ -16,10 +16,6 @@ public class ContactMail extends Parent {
 	@DatabaseField(foreign = true, foreignAutoRefresh = true)
 	private Mail mail;
 
-	public Contact getContact() {
-		return contact;
-	}
-
 	public void setContact(Contact contact) {
 		this.contact = contact;
 	}

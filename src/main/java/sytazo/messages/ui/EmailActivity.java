@@ -136,7 +136,7 @@ public class EmailActivity extends ParentActivity implements DrawerLayout.Drawer
         drawerLayout.setDrawerListener(this);
 
         // The drawer opens automatically until the user has seen it once; onDrawerOpened saves
-        // that flag, which includes this automatic opening.
+        // that flag, which includes this automatic opening (called in onPostCreate).
         if (!learned && !isFromSavedInstance()) {
             openDrawer();
         }
@@ -172,6 +172,10 @@ public class EmailActivity extends ParentActivity implements DrawerLayout.Drawer
         super.onPostCreate(savedInstanceState);
         // Syncs the drawer indicator with the drawer's open or closed state after restoration.
         drawerToggle.syncState();
+        // A drawer opened before the first layout is marked open without onDrawerOpened.
+        if (isDrawerOpen()) {
+            onDrawerOpened(drawerView);
+        }
     }
 
     @Override

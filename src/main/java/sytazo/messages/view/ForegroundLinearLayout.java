@@ -15,6 +15,8 @@ public class ForegroundLinearLayout extends LinearLayout {
 
 	public ForegroundLinearLayout(Context context, AttributeSet attrs) {
 		super(context, attrs);
+		// Without a background a LinearLayout skips draw(), and so the foreground.
+		setWillNotDraw(false);
 	}
 
 	@Override

@@ -49,10 +49,6 @@ public class PullToRefreshLayout extends FrameLayout {
         }
     }
 
-    public boolean isRefreshing() {
-        return refreshing;
-    }
-
     private boolean isContentAtTop() {
         for (int i = 0; i < getChildCount(); i++) {
             View child = getChildAt(i);

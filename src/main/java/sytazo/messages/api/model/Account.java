@@ -7,19 +7,12 @@ public class Account {
 
     private String email;
 
-    public Account() {
-    }
-
     public Account(String email) {
         this.email = email;
     }
 
     public String getEmail() {
         return email;
-    }
-
-    public void setEmail(String email) {
-        this.email = email;
     }
 
 }

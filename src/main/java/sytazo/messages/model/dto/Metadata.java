@@ -67,8 +67,4 @@ public class Metadata {
 		return taskId;
 	}
 
-	public void setTaskId(Long taskId) {
-		this.taskId = taskId;
-	}
-
 }
