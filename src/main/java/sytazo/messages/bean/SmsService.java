@@ -58,6 +58,7 @@ public class SmsService extends ParentService {
         saveSmsAccountIfNeeded();
         Cursor cursor = context.getContentResolver().query(SMS_URI, SMS_COLUMNS, null, null, null);
         if (cursor != null) {
+            List<ContactDetail> phones = contactDetailDao.findByProperty("type", new SelectArg(ContactDetail.TYPE_PHONE));
             int size = cursor.getCount();
             while (cursor.moveToNext()) {
                 long messageId = cursor.getLong(0);
@@ -71,7 +72,7 @@ public class SmsService extends ParentService {
                     sms.setCreated(cursor.getLong(4));
                     sms.setType(cursor.getInt(5) == TYPE_INBOX ? Sms.TYPE_INCOMING : Sms.TYPE_OUTGOING);
                     sms.setState(cursor.getInt(6) == 1 ? Sms.STATE_READ : Sms.STATE_UNREAD);
-                    ContactDetail contactDetail = findPhone(address);
+                    ContactDetail contactDetail = findPhone(phones, address);
                     if (contactDetail != null) {
                         sms.setContact(contactDetail.getContact());
                     }
@@ -85,11 +86,12 @@ public class SmsService extends ParentService {
     }
 
     /**
-     * The phone detail whose number, without separators, is the address's; null when none is.
+     * The one of these phone details whose number, without separators, is the address's; null
+     * when none is.
      */
-    private ContactDetail findPhone(String address) {
+    private ContactDetail findPhone(List<ContactDetail> phones, String address) {
         String number = PhoneNumberUtils.stripSeparators(address);
-        for (ContactDetail phone : contactDetailDao.findByProperty("type", new SelectArg(ContactDetail.TYPE_PHONE))) {
+        for (ContactDetail phone : phones) {
             if (number != null && number.equals(PhoneNumberUtils.stripSeparators(phone.getValue()))) {
                 return phone;
             }
