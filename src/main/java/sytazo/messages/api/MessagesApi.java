@@ -70,7 +70,7 @@ public class MessagesApi implements Api {
      * The path segments are appended in a fixed order: the account email or "mail", then in/out,
      * then read/unread, then the query, then count. For example, an incoming unread count with no
      * account gives BASE_PATH + hash + "/mail/in/unread/count/". Null criteria gives BASE_PATH +
-     * hash + "/".
+     * hash + "/mail/", or "/mail/count/" for the count.
      */
     private Uri getUriFromCriteria(MailCriteria criteria, boolean count) {
         String basePath = BASE_PATH + hash;
@@ -104,6 +104,8 @@ public class MessagesApi implements Api {
             if (count) {
                 builder.append("count/");
             }
+        } else {
+            builder.append(count ? "mail/count/" : "mail/");
         }
         if (builder.length() > 0) {
             uri = Uri.parse(builder.toString());
@@ -114,7 +116,7 @@ public class MessagesApi implements Api {
     /**
      * Same order as for mail, rooted at "/sms/": direction, read state, phone, then count. For
      * example, outgoing with a phone and count gives ".../sms/out/<phone>/count/". Null criteria
-     * gives BASE_PATH + hash + "/sms/".
+     * gives BASE_PATH + hash + "/sms/", or "/sms/count/" for the count.
      */
     private Uri getUriFromCriteria(SmsCriteria criteria, boolean count) {
         String basePath = BASE_PATH + hash;
@@ -138,6 +140,8 @@ public class MessagesApi implements Api {
             if (count) {
                 builder.append("count/");
             }
+        } else if (count) {
+            builder.append("count/");
         }
         if (builder.length() > 0) {
             uri = Uri.parse(builder.toString());
@@ -190,9 +194,10 @@ public class MessagesApi implements Api {
             // Starting from before the first row, moveToNext visits every row.
             while (cursor.moveToNext()) {
                 Sms sms = getSmsFromCursor(cursor);
-                // Rows that failed to read arrive as null and are added, so the list can hold null
-                // entries.
-                smses.add(sms);
+                // Rows that failed to read are dropped, as for mails.
+                if (sms != null) {
+                    smses.add(sms);
+                }
             }
             cursor.close();
         }

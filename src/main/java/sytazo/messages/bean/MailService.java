@@ -120,14 +120,16 @@ public class MailService extends ParentService {
             // Clears the error flag before the attempt, so after the run the flag reflects only
             // this run's outcome.
             freshStart(account);
+            Store store = null;
             try {
-                final Store store = getOpenedStore(account);
+                store = getOpenedStore(account);
                 doUpdateUnreadMailsForAccountFromServer(account, store);
                 doUpdateUnreadMailsForAccount(account, store);
-                store.close();
             } catch (final Exception e) {
                 e.printStackTrace();
                 processException(account);
+            } finally {
+                close(store);
             }
             // Refresh events are sent whether the sync succeeded or failed.
             sendRefresh("refreshAccount");
@@ -151,8 +153,7 @@ public class MailService extends ParentService {
                 final MessageIDTerm messageIDTerm = new MessageIDTerm(messageId);
                 final FlagTerm flagTerm = getFlagTerm();
                 // An empty result means the message is no longer unread or no longer in INBOX, so
-                // the local copy becomes read. A failed search also yields an empty list and marks
-                // it read.
+                // the local copy becomes read. A failed search ends the update as failed instead.
                 final List<Message> messages = getMessages(inbox, (new AndTerm(messageIDTerm, flagTerm)));
                 if (Utils.isEmpty(messages)) {
                     mail.setState("read");
@@ -206,8 +207,9 @@ public class MailService extends ParentService {
         if (mail != null) {
             final Account account = mail.getAccount();
             if (account != null) {
+                Store store = null;
                 try {
-                    final Store store = getOpenedStore(account);
+                    store = getOpenedStore(account);
                     final Folder folder;
                     if (mail.isIncoming()) {
                         folder = getFolder(store, "INBOX");
@@ -226,9 +228,10 @@ public class MailService extends ParentService {
                         }
                         folder.close(true);
                     }
-                    store.close();
                 } catch (final Exception e) {
                     e.printStackTrace();
+                } finally {
+                    close(store);
                 }
             } else {
                 Log.w(TAG, "Account " + mail);
@@ -276,8 +279,9 @@ public class MailService extends ParentService {
         if (mail != null) {
             final Account account = mail.getAccount();
             if (account != null) {
+                Store store = null;
                 try {
-                    final Store store = getOpenedStore(account);
+                    store = getOpenedStore(account);
                     final Folder folder;
                     if (mail.isIncoming()) {
                         folder = getFolder(store, "INBOX");
@@ -296,9 +300,10 @@ public class MailService extends ParentService {
                         }
                         folder.close(true);
                     }
-                    store.close();
                 } catch (final Exception e) {
                     e.printStackTrace();
+                } finally {
+                    close(store);
                 }
             } else {
                 Log.w(TAG, "Account " + mail);
@@ -422,13 +427,15 @@ public class MailService extends ParentService {
         final boolean exists = accountService.isExistingAccount(account);
         if (exists) {
             freshStart(account);
+            Store store = null;
             try {
-                final Store store = getOpenedStore(account);
+                store = getOpenedStore(account);
                 doCreateMailEnvelopesSinceLastPollForAccount(account, store);
-                store.close();
             } catch (final Exception e) {
                 e.printStackTrace();
                 processException(account);
+            } finally {
+                close(store);
             }
             sendRefresh("refreshAccount");
             sendRefresh("refreshMail");
@@ -596,6 +603,19 @@ public class MailService extends ParentService {
         return result;
     }
 
+    /**
+     * Closing the store also closes the folders opened in it.
+     */
+    private void close(Store store) {
+        try {
+            if (store != null) {
+                store.close();
+            }
+        } catch (final Exception e) {
+            e.printStackTrace();
+        }
+    }
+
     @DebugLog
     private Store getOpenedStore(Account account) throws Exception {
         final String email = account.getEmail();
@@ -663,16 +683,11 @@ public class MailService extends ParentService {
     }
 
     @DebugLog
-    private List<Message> getMessages(Folder folder, SearchTerm searchTerm) {
+    private List<Message> getMessages(Folder folder, SearchTerm searchTerm) throws Exception {
         List<Message> messages = new ArrayList<Message>();
-        try {
-            // Any search failure is logged and returns an empty list, so callers cannot tell "no
-            // match" from "error".
-            final Message[] arrayOfMessages = folder.search(searchTerm);
-            messages = Arrays.asList(arrayOfMessages);
-        } catch (final Exception e) {
-            e.printStackTrace();
-        }
+        // A search failure is thrown to the caller, so "no match" and "error" stay apart.
+        final Message[] arrayOfMessages = folder.search(searchTerm);
+        messages = Arrays.asList(arrayOfMessages);
         return messages;
     }
 
@@ -800,8 +815,9 @@ public class MailService extends ParentService {
         if (mail != null) {
             final Account account = mail.getAccount();
             if (account != null) {
+                Store store = null;
                 try {
-                    final Store store = getOpenedStore(account);
+                    store = getOpenedStore(account);
                     final Folder folder;
                     if (mail.isIncoming()) {
                         folder = getFolder(store, "INBOX");
@@ -818,9 +834,10 @@ public class MailService extends ParentService {
                         }
                         folder.close(true);
                     }
-                    store.close();
                 } catch (final Exception e) {
                     e.printStackTrace();
+                } finally {
+                    close(store);
                 }
             } else {
                 Log.w(TAG, "Account " + mail);

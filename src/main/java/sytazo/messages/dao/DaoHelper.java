@@ -59,6 +59,8 @@ public class DaoHelper extends OrmLiteSqliteOpenHelper {
             createDatabase(sqliteDatabase, connectionSource);
         } catch (SQLException e) {
             e.printStackTrace();
+            // Thrown on, so the version is not recorded and the next open tries again.
+            throw new IllegalStateException(e);
         }
     }
 
@@ -102,6 +104,8 @@ public class DaoHelper extends OrmLiteSqliteOpenHelper {
             createDatabase(sqliteDatabase, connectionSource);
         } catch (SQLException e) {
             e.printStackTrace();
+            // Thrown on, so the version is not recorded and the next open tries again.
+            throw new IllegalStateException(e);
         }
     }
     
