@@ -8,11 +8,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import sytazo.messages.TestSupport.MailServer;
+import sytazo.messages.app.EmailApp;
+import sytazo.messages.bean.AccountService_;
 import sytazo.messages.bean.MailService_;
 import sytazo.messages.dao.AccountDao_;
 import sytazo.messages.dao.MailDao_;
 import sytazo.messages.model.Account;
 import sytazo.messages.model.Mail;
+import sytazo.messages.model.event.Event;
 import sytazo.messages.ui.AccountFormActivity_;
 import sytazo.messages.ui.AccountFormFragment_;
 import sytazo.messages.ui.AccountsFragment;
@@ -196,6 +199,12 @@ public class AccountsTest {
         SearchEmailFragment_ search = start(SearchEmailActivity_.class, intent);
         assertEquals(TestSupport.EMAIL, search.getActivity().getActionBar().getTitle());
         assertEquals(Arrays.asList("second", "first"), rows(search.itemsView, R.id.subject));
+
+        // Deleted elsewhere: the list reloads, and a tap before the screen shows it opens the row shown.
+        AccountService_.getInstance_(app).delete(mine);
+        EmailApp.getInstance().sendEvent(new Event("refreshAccount"));
+        shadowOf(screen.itemsView).performItemClick(1);
+        assertEquals("other@example.com", ((Account) shadowOf(app).getNextStartedActivity().getSerializableExtra(Account.TAG)).getEmail());
     }
 
 }

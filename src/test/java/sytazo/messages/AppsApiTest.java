@@ -79,6 +79,8 @@ public class AppsApiTest {
 
         open(AppDetailActivity_.class, new Intent().putExtra(App.TAG, app)).findViewById(R.id.action).performClick();
         assertEquals(false, AppDao_.getInstance_(context).findOneById(app.getId()).hasAccess());
+        List<Intent> results = shadowOf(context).getBroadcastIntents();
+        assertEquals(READER, results.get(results.size() - 1).getPackage());
         open(AppDetailActivity_.class, request).findViewById(R.id.action).performClick();
         List<App> stored = AppDao_.getInstance_(context).findAll();
         assertEquals("1 true", stored.size() + " " + stored.get(0).hasAccess());

@@ -15,6 +15,8 @@ import sytazo.messages.ui.EmailActivity_;
 import sytazo.messages.ui.EmailFragment_;
 import sytazo.messages.ui.SmsFragment_;
 
+import android.content.Intent;
+import android.os.Bundle;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.SearchView;
@@ -30,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
 @RunWith(RobolectricTestRunner.class)
@@ -88,6 +91,12 @@ public class EmailsTest {
             assertEquals(screens.get(i), activity.getSupportFragmentManager().findFragmentById(R.id.container).getClass());
             assertEquals(titles[i], activity.getActionBar().getTitle());
         }
+
+        Bundle saved = new Bundle();
+        ActivityController<EmailActivity_> controller = Robolectric.buildActivity(EmailActivity_.class).setup();
+        controller.saveInstanceState(saved);
+        EmailActivity_ restored = Robolectric.buildActivity(EmailActivity_.class).setup(saved).get();
+        assertEquals(5, ((ListView) restored.findViewById(R.id.drawer).findViewById(R.id.items)).getAdapter().getCount());
     }
 
     @Test
@@ -127,8 +136,14 @@ public class EmailsTest {
         assertEquals(Arrays.asList("m1"), filter(R.id.outgoing, R.id.from));
         assertEquals(Arrays.asList("m4", "m1"), filter(R.id.cc));
         assertEquals(Arrays.asList("m4"), filter(R.id.from, R.id.unread));
+        ((TextView) panel.findViewById(R.id.query)).setText("o'b");
+        assertEquals(Arrays.asList(), filter());
+        ((TextView) panel.findViewById(R.id.query)).setText("ann");
 
         SearchView search = (SearchView) shadowOf(activity).getOptionsMenu().findItem(R.id.search).getActionView();
+        search.setQuery("o'brien", false);
+        TestSupport.idle();
+        assertEquals(Arrays.asList(), subjects(fragment.itemsView));
         search.setQuery("carl", false);
         TestSupport.idle();
         assertEquals(Arrays.asList("m3"), subjects(fragment.itemsView));
@@ -138,6 +153,11 @@ public class EmailsTest {
         search.setQuery("", false);
         TestSupport.idle();
         assertEquals(Arrays.asList("m4"), subjects(fragment.itemsView));
+
+        activity = Robolectric.buildActivity(EmailActivity_.class, new Intent().putExtra("extraQuery", "carl")).setup().get();
+        TestSupport.idle();
+        assertEquals(Arrays.asList("m3"), subjects(((EmailFragment_) activity.getSupportFragmentManager()
+                .findFragmentById(R.id.container)).itemsView));
     }
 
     private List<String> filter(int... toggles) {

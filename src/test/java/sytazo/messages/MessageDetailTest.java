@@ -81,6 +81,8 @@ public class MessageDetailTest {
         Intent view = shadowOf(context).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals(Uri.fromFile(file), view.getData());
+
+        assertEquals(true, Robolectric.buildActivity(MessageDetailActivity_.class).setup().get().isFinishing());
     }
 
     @Test

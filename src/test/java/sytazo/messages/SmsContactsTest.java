@@ -3,6 +3,7 @@ package sytazo.messages;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import sytazo.messages.app.EmailApp;
 import sytazo.messages.bean.ContactService_;
 import sytazo.messages.bean.SmsService_;
 import sytazo.messages.dao.ContactDetailDao_;
@@ -12,6 +13,7 @@ import sytazo.messages.dao.SmsDao_;
 import sytazo.messages.model.ContactMail;
 import sytazo.messages.model.Mail;
 import sytazo.messages.model.Sms;
+import sytazo.messages.model.event.Event;
 import sytazo.messages.ui.ContactDetailActivity_;
 import sytazo.messages.ui.EmailActivity_;
 
@@ -70,6 +72,8 @@ public class SmsContactsTest {
         TestSupport.idle();
         assertEquals("Reply soon|Call me|Hello there", texts(list, R.id.body));
         search.setQuery("+420222", false);
+        list.performItemClick(list.getChildAt(1), 1, 0);
+        assertEquals("content://mms-sms/conversations/8", shadowOf(context).getNextStartedActivity().getDataString());
         TestSupport.idle();
         assertEquals("Call me", texts(list, R.id.body));
         search.setQuery("hello", false);
@@ -86,15 +90,7 @@ public class SmsContactsTest {
         ContactService_.getInstance_(context).createContactsIfNeeded();
         ContactService_.getInstance_(context).createContactsIfNeeded();
         SmsService_.getInstance_(context).createSmsIfNeeded();
-        Mail mail = new Mail();
-        mail.setFrom("ann@example.com");
-        mail.setSubject("Lunch");
-        mail.setCreated(5000L);
-        MailDao_.getInstance_(context).save(mail);
-        ContactMail link = new ContactMail();
-        link.setContact(ContactDetailDao_.getInstance_(context).findOneByProperty("value", "ann@example.com").getContact());
-        link.setMail(mail);
-        ContactMailDao_.getInstance_(context).save(link);
+        link(5000L, "Lunch");
 
         Activity activity = open(EmailActivity_.class, new Intent().putExtra("selectedPosition", 3));
         ListView list = (ListView) fragment(activity).getView().findViewById(R.id.items);
@@ -105,10 +101,13 @@ public class SmsContactsTest {
         TestSupport.idle();
         assertEquals(3, list.getChildCount());
         search.setQuery("You", false);
+        list.performItemClick(list.getChildAt(2), 2, 0);
+        assertEquals(Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_URI, "3"), shadowOf(context).getNextStartedActivity().getData());
         TestSupport.idle();
         assertEquals("Carl Young", texts(list, R.id.title));
-        list.performItemClick(list.getChildAt(0), 0, 0);
-        assertEquals(Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_URI, "3"), shadowOf(context).getNextStartedActivity().getData());
+        search.setQuery("O'Br", false);
+        TestSupport.idle();
+        assertEquals(0, list.getAdapter().getCount());
         search.setQuery("Smi", false);
         TestSupport.idle();
         list.performItemClick(list.getChildAt(0), 0, 0);
@@ -119,11 +118,27 @@ public class SmsContactsTest {
         ViewPager pager = (ViewPager) detail.findViewById(R.id.viewPager);
         ListView mails = (ListView) pager.getChildAt(1).findViewById(R.id.items);
         assertEquals("Lunch", texts(mails, R.id.subject));
+        link(6000L, "Dinner");
+        EmailApp.getInstance().sendEvent(new Event("refreshMail"));
+        mails.performItemClick(mails.getChildAt(0), 0, 0);
+        assertEquals("Lunch", ((Mail) shadowOf(context).getNextStartedActivity().getSerializableExtra("mail")).getSubject());
         pager.setCurrentItem(1, false);
         TestSupport.idle();
         PagerTabStrip strip = (PagerTabStrip) pager.getChildAt(0);
         assertEquals("Emails SMS Tasks", ((TextView) strip.getChildAt(0)).getText() + " "
                 + ((TextView) strip.getChildAt(1)).getText() + " " + ((TextView) strip.getChildAt(2)).getText());
+    }
+
+    private void link(long created, String subject) {
+        Mail mail = new Mail();
+        mail.setFrom("ann@example.com");
+        mail.setSubject(subject);
+        mail.setCreated(created);
+        MailDao_.getInstance_(context).save(mail);
+        ContactMail link = new ContactMail();
+        link.setContact(ContactDetailDao_.getInstance_(context).findOneByProperty("value", "ann@example.com").getContact());
+        link.setMail(mail);
+        ContactMailDao_.getInstance_(context).save(link);
     }
 
     private static Activity open(Class<? extends Activity> type, Intent intent) {

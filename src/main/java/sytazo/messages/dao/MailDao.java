@@ -9,6 +9,7 @@ import android.content.Context;
 import android.util.Log;
 
 import com.j256.ormlite.stmt.QueryBuilder;
+import com.j256.ormlite.stmt.SelectArg;
 import com.j256.ormlite.stmt.Where;
 
 import java.sql.SQLException;
@@ -122,14 +123,14 @@ public class MailDao extends OrmLiteDao<Mail> {
         List<Mail> list = null;
         try {
             list = dao.queryBuilder().orderBy("created", false).where()
-                    .like("from", "%" + filter + "%").or()
-                    .like("to", "%" + filter + "%").or()
-                    .like("bcc", "%" + filter + "%").or()
-                    .like("cc", "%" + filter + "%").or()
-                    .like("ccAlias", "%" + filter + "%").or()
-                    .like("bccAlias", "%" + filter + "%").or()
-                    .like("fromAlias", "%" + filter + "%").or()
-                    .like("toAlias", "%" + filter + "%").query();
+                    .like("from", new SelectArg("%" + filter + "%")).or()
+                    .like("to", new SelectArg("%" + filter + "%")).or()
+                    .like("bcc", new SelectArg("%" + filter + "%")).or()
+                    .like("cc", new SelectArg("%" + filter + "%")).or()
+                    .like("ccAlias", new SelectArg("%" + filter + "%")).or()
+                    .like("bccAlias", new SelectArg("%" + filter + "%")).or()
+                    .like("fromAlias", new SelectArg("%" + filter + "%")).or()
+                    .like("toAlias", new SelectArg("%" + filter + "%")).query();
         } catch (SQLException e) {
             e.printStackTrace();
         }
@@ -191,25 +192,25 @@ public class MailDao extends OrmLiteDao<Mail> {
             if (Utils.isNotEmpty(query)) {
                 int ors = 0;
                 if (filter.isFrom()) {
-                    where.like("from", "%" + query + "%");
-                    where.like("fromAlias", "%" + query + "%");
+                    where.like("from", new SelectArg("%" + query + "%"));
+                    where.like("fromAlias", new SelectArg("%" + query + "%"));
                     // Each selected field adds two LIKE clauses, so ors is always even and any
                     // selection passes ors > 1.
                     ors += 2;
                 }
                 if (filter.isTo()) {
-                    where.like("to", "%" + query + "%");
-                    where.like("toAlias", "%" + query + "%");
+                    where.like("to", new SelectArg("%" + query + "%"));
+                    where.like("toAlias", new SelectArg("%" + query + "%"));
                     ors += 2;
                 }
                 if (filter.isCc()) {
-                    where.like("cc", "%" + query + "%");
-                    where.like("ccAlias", "%" + query + "%");
+                    where.like("cc", new SelectArg("%" + query + "%"));
+                    where.like("ccAlias", new SelectArg("%" + query + "%"));
                     ors += 2;
                 }
                 if (filter.isBcc()) {
-                    where.like("bcc", "%" + query + "%");
-                    where.like("bccAlias", "%" + query + "%");
+                    where.like("bcc", new SelectArg("%" + query + "%"));
+                    where.like("bccAlias", new SelectArg("%" + query + "%"));
                     ors += 2;
                 }
                 // The ORs collapse into one clause, counted once toward the AND.

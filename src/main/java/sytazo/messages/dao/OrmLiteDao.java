@@ -5,6 +5,7 @@ import android.content.Context;
 import com.j256.ormlite.dao.Dao;
 import com.j256.ormlite.stmt.DeleteBuilder;
 import com.j256.ormlite.stmt.QueryBuilder;
+import com.j256.ormlite.stmt.SelectArg;
 import com.j256.ormlite.stmt.Where;
 
 import hugo.weaving.DebugLog;
@@ -320,7 +321,7 @@ public class OrmLiteDao <T> {
 			// Wrapping in % matches the filter anywhere in the value; a % or _ inside the filter
 			// still acts as a LIKE wildcard.
 			result = dao.queryBuilder().where()
-					.like(propertyName, "%" + filter + "%").query();
+					.like(propertyName, new SelectArg("%" + filter + "%")).query();
 		} catch (SQLException e) {
 			e.printStackTrace();
 		}
@@ -335,7 +336,7 @@ public class OrmLiteDao <T> {
 			// contains the filter.
 			Where<T, Long> where = dao.queryBuilder().where();
 			for (String propertyName : propertyNames) {
-				where.like(propertyName, "%" + filter + "%");
+				where.like(propertyName, new SelectArg("%" + filter + "%"));
 			}
 			where.or(propertyNames.length);
 			result = where.query();

@@ -79,6 +79,7 @@ public class MailItem extends Item {
 			holder.container.setSelected(true);
 		} else {
 			holder.container.setForeground(context.getResources().getDrawable(R.drawable.selectable_background_email));
+			holder.container.setSelected(false);
 		}
 		// The sender text must be non-empty, because substring(0, 1) throws on an empty string.
 		holder.avatarView.setText(from.substring(0, 1));
@@ -98,7 +99,9 @@ public class MailItem extends Item {
 		}
 		int who = mail.getWhoResourceId();
 		holder.whoView.setVisibility(View.GONE);
+		holder.triangleView.setImageDrawable(null);
 		if (who != 0) {
+			holder.whoView.setVisibility(View.VISIBLE);
 			holder.whoView.setText(who);
 			holder.triangleView.setImageResource(R.drawable.trianlge);
 			// The arrow direction marks the recipient role: 180 degrees for To, 270 for Cc, 90 for

@@ -65,6 +65,7 @@ public class SmsItem extends Item {
 			holder.triangleView.setRotation(180);
 		} else {
 			holder.triangleView.setImageResource(R.drawable.trianlge);
+			holder.triangleView.setRotation(0);
 		}
 		holder.titleView.setText(internationalPhone);
 		holder.avatarView.setText(title.substring(0, 1));

@@ -126,7 +126,7 @@ public class AccountsFragment extends ParentFragment {
             handleContextAction(position);
         } else {
             EmailApp.getInstance().sendClick("accountsAccount");
-            items.get(position).onItemClick();
+            itemAdapter.getItem(position).onItemClick();
         }
     }
 
@@ -136,7 +136,7 @@ public class AccountsFragment extends ParentFragment {
      * checked row from adding the account twice. The mode ends when the count drops to zero.
      */
     private void handleContextAction(int position) {
-        final AccountItem accountItem = (AccountItem)items.get(position);
+        final AccountItem accountItem = (AccountItem)itemAdapter.getItem(position);
         final Account account = accountItem.getAccount();
         boolean checked = itemsView.isItemChecked(position);
         if (checked) {
@@ -215,9 +215,10 @@ public class AccountsFragment extends ParentFragment {
      */
     @Background(serial = "true")
     public void recreateList() {
-        items = new ArrayList<>();
+        final List<Item> items = new ArrayList<>();
         final List<AccountItem> accountItems = accountService.getAccountItems();
         items.addAll(accountItems);
+        this.items = items;
         refreshList();
     }
 

@@ -154,9 +154,9 @@ public class AppDetailFragment extends ParentFragment {
     }
 
     private void accessDenied() {
-        // The deny broadcast has no extras and no target package, so every receiver registered for
-        // this action gets it.
+        // The deny broadcast has no extras and, like the grant, goes to the requesting package only.
         final Intent intent = new Intent("sytazo.messages.action.ACTION_ACCESS_RESULT");
+        intent.setPackage(app.getAppId());
         getActivity().sendBroadcast(intent);
     }
 

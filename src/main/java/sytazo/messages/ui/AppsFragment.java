@@ -58,9 +58,10 @@ public class AppsFragment extends ParentFragment {
      */
     @Background(serial = "true")
     public void recreateList() {
-        items = new ArrayList<>();
+        final List<Item> items = new ArrayList<>();
         final List<AppItem> appItems = appService.getAppItems();
         items.addAll(appItems);
+        this.items = items;
         refreshList();
     }
 
@@ -123,7 +124,7 @@ public class AppsFragment extends ParentFragment {
     @ItemClick(R.id.items)
     public void onAppClick(int position) {
         EmailApp.getInstance().sendClick("appsApp");
-        items.get(position).onItemClick();
+        itemAdapter.getItem(position).onItemClick();
     }
 
     @Click(R.id.empty)

@@ -70,7 +70,7 @@ public class ContactListFragment extends ParentFragment implements AbsListView.O
 
     @Background(serial = "true")
     public void recreateList() {
-        items = new ArrayList<>();
+        final List<Item> items = new ArrayList<>();
 
         // An unrecognised listType leaves the list empty. Tasks put mail tasks before SMS tasks.
         if ("emails".equals(listType)) {
@@ -91,13 +91,14 @@ public class ContactListFragment extends ParentFragment implements AbsListView.O
             items.addAll(smsTaskItems);
 
         }
+        this.items = items;
         refreshList();
     }
 
     @ItemClick(R.id.items)
     public void onItemClick(int position) {
         EmailApp.getInstance().sendClick("contactsContact");
-        items.get(position).onItemClick();
+        itemAdapter.getItem(position).onItemClick();
     }
 
     @Override
@@ -137,7 +138,9 @@ public class ContactListFragment extends ParentFragment implements AbsListView.O
             if ("smses".equals(listType)) {
                 final List<SmsItem> moreSmsItems = smsService.getSmsItemsByContactAndOffsetAndLimit(contact, itemsSize, 20);
                 smsItems.addAll(moreSmsItems);
+                final List<Item> items = new ArrayList<>(this.items);
                 items.addAll(moreSmsItems);
+                this.items = items;
             }
             refreshList();
         }

@@ -86,10 +86,11 @@ public class ContactsFragment extends ParentFragment implements AbsListView.OnSc
         } else {
             // Resetting to 0 lets the next scroll to the end trigger a page load again.
             totalItemCount = 0;
-            items = new ArrayList<Item>();
+            final List<Item> items = new ArrayList<Item>();
             List<ContactItem> contactItems = contactService.getContactItems();
             this.contactItems = contactItems;
             items.addAll(contactItems);
+            this.items = items;
             refreshList();
         }
         stopProgress();
@@ -136,7 +137,9 @@ public class ContactsFragment extends ParentFragment implements AbsListView.OnSc
         if (size < contactCount) {
             List<ContactItem> nextContactItems = contactService.getContactItemsByOffsetAndLimit(size, 20);
             contactItems.addAll(nextContactItems);
+            final List<Item> items = new ArrayList<Item>(this.items);
             items.addAll(nextContactItems);
+            this.items = items;
             refreshList();
         }
         stopProgress();
@@ -161,7 +164,8 @@ public class ContactsFragment extends ParentFragment implements AbsListView.OnSc
 
     /**
      * Runs on the UI thread and does nothing until views are bound; onResume calls it again. The
-     * adapter gets a snapshot, so background appends to items show only at the next refresh.
+     * adapter gets a snapshot, so a list that a background load puts in items shows only at the
+     * next refresh.
      */
     @UiThread
     public void refreshList() {
@@ -197,8 +201,8 @@ public class ContactsFragment extends ParentFragment implements AbsListView.OnSc
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         if (Utils.isNotEmpty(query)) {
-            recreateList();
             query = null;
+            recreateList();
         }
     }
 
@@ -223,8 +227,8 @@ public class ContactsFragment extends ParentFragment implements AbsListView.OnSc
     @ItemClick(R.id.items)
     public void onContactClick(int position) {
         EmailApp.getInstance().sendClick("contactsContact");
-        // Positions index items, which matches the adapter as of the last refreshList.
-        Item item = items.get(position);
+        // Positions index the adapter, which holds what the list shows.
+        Item item = itemAdapter.getItem(position);
         item.onItemClick();
     }
 
@@ -265,10 +269,11 @@ public class ContactsFragment extends ParentFragment implements AbsListView.OnSc
     public void handleQuery(String query) {
         startProgress();
         if (shouldQuery(query)) {
-            items.clear();
+            final List<Item> items = new ArrayList<Item>();
             List<ContactItem> contactItems = contactService.getContactItemsByFilter(query);
             this.contactItems = contactItems;
             items.addAll(contactItems);
+            this.items = items;
             refreshList();
         } else if (Utils.isEmpty(query)) {
             recreateList();

@@ -38,9 +38,9 @@ public class DrawerFragment extends ParentFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // The instance is retained, and recreateList appends without clearing, so running it again
-        // would duplicate every entry.
-        if (!isFromSavedInstance()) {
+        // The instance is retained, and recreateList appends without clearing, so it runs only while
+        // the list is empty: on a first start, and on a new instance restored from saved state.
+        if (items.isEmpty()) {
             recreateList();
         }
     }

@@ -147,6 +147,8 @@ public class EmailFragment extends ParentFragment implements SearchView.OnQueryT
             Bundle arguments = getArguments();
             if (arguments != null) {
                 extraQuery = arguments.getString("extraQuery");
+                // Searched for as a query typed into the search view is.
+                query = extraQuery;
             }
         }
         recreateList();
@@ -167,10 +169,11 @@ public class EmailFragment extends ParentFragment implements SearchView.OnQueryT
             // Unlinked mails are deleted before the first page is read, so they never appear in
             // the list.
             mailService.deleteNotLinked();
-            items = new ArrayList<Item>();
+            final List<Item> items = new ArrayList<Item>();
             mailItems = mailService.getMailItemsByFilter(filter);
             smsService.getSmsItems();
             items.addAll(mailItems);
+            this.items = items;
             refreshList();
             stopProgress();
         }
@@ -207,10 +210,10 @@ public class EmailFragment extends ParentFragment implements SearchView.OnQueryT
 
     @ItemClick(R.id.items)
     public void onItemClick(final int position) {
-        // Guards against a position that is stale after items has been replaced by a rebuild or
-        // search.
-        if (Utils.isNotEmpty(items) && position < items.size()) {
-            Item item = items.get(position);
+        // The row is read from the adapter, which holds what the list shows, as items may have
+        // been replaced by a rebuild or search since.
+        if (position < itemAdapter.getCount()) {
+            Item item = itemAdapter.getItem(position);
             item.onItemClick();
             EmailApp.getInstance().sendClick("emailsEmail");
         }
@@ -226,9 +229,9 @@ public class EmailFragment extends ParentFragment implements SearchView.OnQueryT
 
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                // The position indexes mailItems, not the dialog's local items array, which
+                // The position indexes the adapter, not the dialog's local items array, which
                 // shadows the field of the same name.
-                MailItem mailItem = mailItems.get(position);
+                MailItem mailItem = (MailItem) itemAdapter.getItem(position);
                 switch (which) {
                 case 0:
                     onReplyClick(mailItem);
@@ -386,7 +389,9 @@ public class EmailFragment extends ParentFragment implements SearchView.OnQueryT
         if (size < mailCount) {
             List<MailItem> nextMailItems = mailService.getMailItemsByFilter(filter, size, 20);
             mailItems.addAll(nextMailItems);
+            final List<Item> items = new ArrayList<Item>(this.items);
             items.addAll(nextMailItems);
+            this.items = items;
             refreshList();
         }
         stopProgress();
@@ -403,8 +408,8 @@ public class EmailFragment extends ParentFragment implements SearchView.OnQueryT
             itemsView.setPadding(0, 0, 0, 0);
             pullToRefreshLayout.setRefreshing(false);
             itemAdapter.clear();
-            // The adapter gets a copy, so later additions to items from a background page load
-            // stay out of the adapter until the next refreshList.
+            // The adapter gets a copy, so a list that a background page load puts in items stays
+            // out of the adapter until the next refreshList.
             itemAdapter.addAll(new ArrayList<Item>(items));
             itemAdapter.notifyDataSetChanged();
             if (Utils.isNotEmpty(items)) {
@@ -489,11 +494,11 @@ public class EmailFragment extends ParentFragment implements SearchView.OnQueryT
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        // The rebuild is queued in the background and reads query when it runs; clearing it here
+        // The rebuild is queued in the background and reads query when it runs; clearing it first
         // makes the retained list come back unfiltered.
         if (Utils.isNotEmpty(query)) {
-            recreateList();
             query = null;
+            recreateList();
         }
     }
 
@@ -514,9 +519,10 @@ public class EmailFragment extends ParentFragment implements SearchView.OnQueryT
     public void handleQuery(final String query) {
         startProgress();
         if (shouldQuery(query)) {
-            items = new ArrayList<Item>();
+            final List<Item> items = new ArrayList<Item>();
             mailItems = mailService.getMailItemsByFilter(query);
             items.addAll(mailItems);
+            this.items = items;
             refreshList();
         } else if (Utils.isEmpty(query)) {
             recreateList();

@@ -83,6 +83,7 @@ public class MessageDetailFragment extends ParentFragment {
         if (sms == null && mail == null) {
             Log.w(TAG, "Message null");
             getActivity().finish();
+            return;
         }
 
         // Download runs before refresh. Results come back as bus events handled in onEvent.
@@ -129,7 +130,8 @@ public class MessageDetailFragment extends ParentFragment {
 
         java.text.DateFormat dateFormat = android.text.format.DateFormat.getDateFormat(getActivity());
         // Only the date is shown, in the device's locale date format.
-        String time = dateFormat.format(created);
+        // Null while the activity closes for want of a message.
+        String time = created != null ? dateFormat.format(created) : null;
 
         if (Utils.isNotEmpty(title)) {
             titleView.setText(title);

@@ -138,11 +138,12 @@ public class SearchEmailFragment extends ParentFragment implements
 		totalItemCount = 0;
 		startProgress();
 		mailService.deleteNotLinked();
-		// A fresh list is built here rather than clearing the old one, and the adapter only sees
-		// it through refreshList's copy.
-		items = new ArrayList<Item>();
+		// A fresh list is built here rather than clearing the old one, and it replaces items only
+		// once filled; the adapter only sees it through refreshList's copy.
+		final List<Item> items = new ArrayList<Item>();
 		mailItems = mailService.getMailItemsByFilter(filter);
 		items.addAll(mailItems);
+		this.items = items;
 		refreshList();
 		stopProgress();
 	}
@@ -174,10 +175,10 @@ public class SearchEmailFragment extends ParentFragment implements
 
 	@ItemClick(R.id.items)
 	public void onItemClick(int position) {
-		// items may have changed size since the adapter last copied it, so the position is checked
-		// first.
-		if (Utils.isNotEmpty(items) && position < items.size()) {
-			items.get(position).onItemClick();
+		// The row is read from the adapter, which holds what the list shows, as items may have
+		// been replaced since the adapter last copied it.
+		if (position < itemAdapter.getCount()) {
+			itemAdapter.getItem(position).onItemClick();
 			EmailApp.getInstance().sendClick("searchEmail");
 		}
 	}
@@ -246,7 +247,9 @@ public class SearchEmailFragment extends ParentFragment implements
 			List<MailItem> nextMailItems = mailService.getMailItemsByFilter(
 					filter, size, 20);
 			mailItems.addAll(nextMailItems);
+			final List<Item> items = new ArrayList<Item>(this.items);
 			items.addAll(nextMailItems);
+			this.items = items;
 			refreshList();
 		}
 		stopProgress();
@@ -266,8 +269,8 @@ public class SearchEmailFragment extends ParentFragment implements
 			// Undoes the top padding added by mapProgressToUI.
 			itemsView.setPadding(0, 0, 0, 0);
 			itemAdapter.clear();
-			// The adapter gets a copy, so background appends to items don't reach it until the
-			// next refresh.
+			// The adapter gets a copy, so a list that a background load puts in items doesn't reach
+			// it until the next refresh.
 			itemAdapter.addAll(new ArrayList<Item>(items));
 			itemAdapter.notifyDataSetChanged();
 			if (Utils.isNotEmpty(items)) {

@@ -79,9 +79,10 @@ public class SmsFragment extends ParentFragment implements AbsListView.OnScrollL
 			handleQuery(query);
 		} else {
 			totalItemCount = 0;
-			items = new ArrayList<Item>();
+			final List<Item> items = new ArrayList<Item>();
 			smsItems = smsService.getSmsItems();
 			items.addAll(smsItems);
+			this.items = items;
 			refreshList();
 		}
 		stopProgress();
@@ -128,9 +129,11 @@ public class SmsFragment extends ParentFragment implements AbsListView.OnScrollL
 	}
 
 	/**
-	 * Offset is the count already loaded and the limit is 20, like the email list.
+	 * Offset is the count already loaded and the limit is 20, like the email list. Shares the
+	 * "recreateSms" serial, so a page is never appended to a list that a search or reload is
+	 * rebuilding.
 	 */
-	@Background(serial = "true")
+	@Background(serial = "recreateSms")
 	public void loadNextIfNeeded() {
 		startProgress();
 		int size = smsItems.size();
@@ -140,7 +143,9 @@ public class SmsFragment extends ParentFragment implements AbsListView.OnScrollL
 			List<SmsItem> nextSmsItems = smsService.getSmsItemsByOffsetAndLimit(
 					size, 20);
 			smsItems.addAll(nextSmsItems);
+			final List<Item> items = new ArrayList<Item>(this.items);
 			items.addAll(nextSmsItems);
+			this.items = items;
 			refreshList();
 		}
 		stopProgress();
@@ -209,7 +214,7 @@ public class SmsFragment extends ParentFragment implements AbsListView.OnScrollL
 	@ItemClick(R.id.items)
 	public void onSmsClick(int position) {
 		EmailApp.getInstance().sendClick("smsesSms");
-		items.get(position).onItemClick();
+		itemAdapter.getItem(position).onItemClick();
 	}
 
 	@OptionsItem(R.id.newEmail)
@@ -231,8 +236,8 @@ public class SmsFragment extends ParentFragment implements AbsListView.OnScrollL
 
 		// Drops an active search when state is saved and queues a reload.
 		if (Utils.isNotEmpty(query)) {
-			recreateList();
 			query = null;
+			recreateList();
 		}
 	}
 
@@ -256,10 +261,11 @@ public class SmsFragment extends ParentFragment implements AbsListView.OnScrollL
 	@Background(serial = "recreateSms")
 	public void handleQuery(String query) {
 		if (shouldQuery(query)) {
-			// Cleared in place; the adapter holds its own copy until refreshList.
-			items.clear();
+			// A new list, so the one the UI thread may be reading is not changed under it.
+			final List<Item> items = new ArrayList<Item>();
 			smsItems = smsService.getMailsItemsByFilter(query);
 			items.addAll(smsItems);
+			this.items = items;
 			refreshList();
 		} else if (Utils.isEmpty(query)) {
 			recreateList();

@@ -229,7 +229,7 @@ public final class SmsFragment_
 
     @Override
     public void loadNextIfNeeded() {
-        BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0, "true") {
+        BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0, "recreateSms") {
 
 
             @Override
