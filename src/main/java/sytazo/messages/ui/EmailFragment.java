@@ -212,11 +212,9 @@ public class EmailFragment extends ParentFragment implements SearchView.OnQueryT
     public void onItemClick(final int position) {
         // The row is read from the adapter, which holds what the list shows, as items may have
         // been replaced by a rebuild or search since.
-        if (position < itemAdapter.getCount()) {
-            Item item = itemAdapter.getItem(position);
-            item.onItemClick();
-            EmailApp.getInstance().sendClick("emailsEmail");
-        }
+        Item item = itemAdapter.getItem(position);
+        item.onItemClick();
+        EmailApp.getInstance().sendClick("emailsEmail");
     }
 
     @ItemLongClick(R.id.items)

@@ -177,10 +177,8 @@ public class SearchEmailFragment extends ParentFragment implements
 	public void onItemClick(int position) {
 		// The row is read from the adapter, which holds what the list shows, as items may have
 		// been replaced since the adapter last copied it.
-		if (position < itemAdapter.getCount()) {
-			itemAdapter.getItem(position).onItemClick();
-			EmailApp.getInstance().sendClick("searchEmail");
-		}
+		itemAdapter.getItem(position).onItemClick();
+		EmailApp.getInstance().sendClick("searchEmail");
 	}
 
 	@Click(R.id.progressContainer)
