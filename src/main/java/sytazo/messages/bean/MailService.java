@@ -15,6 +15,7 @@ import sytazo.messages.model.event.Event;
 import sytazo.messages.utils.Utils;
 
 import android.content.Context;
+import android.text.format.DateUtils;
 import android.util.Log;
 
 import hugo.weaving.DebugLog;
@@ -445,16 +446,16 @@ public class MailService extends ParentService {
     @DebugLog
     private void processException(Account account) {
         if (accountService.isExistingAccount(account)) {
-            // 1 marks the last sync as failed. It is only saved while the account still exists, so
+            // Marks the last sync as failed. It is only saved while the account still exists, so
             // a deleted account is not written back.
-            account.setError(1);
+            account.setError(Account.ERROR_GENERAL);
             accountService.save(account);
         }
     }
 
     @DebugLog
     private void freshStart(Account account) {
-        account.setError(0);
+        account.setError(Account.NO_ERROR);
         accountService.save(account);
         sendRefresh("refreshAccount");
     }
@@ -787,11 +788,9 @@ public class MailService extends ParentService {
     }
 
     public void createMailsIfNeeded() {
-        // 1000 * 60 * 60 * 24 * 7 = 604,800,000 ms, one week, which still fits in an int.
-        final int week = 1000 * 60 * 60 * 24 * 7;
         // Rebuilds all mail lists at most once per interval, with the last run tracked under the
         // "recreateMailList" key.
-        final boolean time = Utils.isTime(context, "recreateMailList", (long)week);
+        final boolean time = Utils.isTime(context, "recreateMailList", DateUtils.WEEK_IN_MILLIS);
         if (time) {
             recreateMailEnvelopesForAllAccounts();
         }
@@ -910,9 +909,7 @@ public class MailService extends ParentService {
     }
 
     public void updateUnreadMailsNeeded() {
-        // The cast applies to 1000 before the multiplication, so the product is a long: 3,600,000
-        // ms, one hour.
-        final boolean time = Utils.isTime(context, "updateUnreadMailsForAllAccounts", (long)1000*60*60);
+        final boolean time = Utils.isTime(context, "updateUnreadMailsForAllAccounts", DateUtils.HOUR_IN_MILLIS);
         if (time) {
             updateUnreadMailsForAllAccounts();
         }

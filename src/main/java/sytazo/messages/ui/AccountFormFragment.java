@@ -104,7 +104,7 @@ public class AccountFormFragment extends ParentFragment {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 mapUIToAccount();
-                account.setSecurity(isChecked ? 1 : 0);
+                account.setSecurity(isChecked ? Account.SECURITY_SSL : 0);
                 int position = protocolsView.getSelectedItemPosition();
                 account.setProtocol(getActivity(), position);
                 if (!account.isSaved()) {

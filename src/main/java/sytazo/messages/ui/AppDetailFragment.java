@@ -120,12 +120,12 @@ public class AppDetailFragment extends ParentFragment {
         // Toggles the access flag: 0 revokes it and 1 grants it.
         if (app.hasAccess()) {
             EmailApp.getInstance().sendClick("appAccessDenied");
-            app.setAccess(0);
+            app.setAccess(App.ACCESS_DENIED);
             accessDenied();
             showToast(getString(R.string.access_denied));
         } else {
             EmailApp.getInstance().sendClick("appAccessGranted");
-            app.setAccess(1);
+            app.setAccess(App.ACCESS_GRANTED);
             accessGranted();
             showToast(getString(R.string.access_granted));
         }

@@ -5,6 +5,7 @@ import sytazo.messages.adapter.ItemAdapter;
 import sytazo.messages.item.DrawerItem;
 import sytazo.messages.item.Item;
 import sytazo.messages.model.event.Event;
+import sytazo.messages.utils.Constants;
 
 import android.os.Bundle;
 import android.widget.ListView;
@@ -33,7 +34,7 @@ public class DrawerFragment extends ParentFragment {
     /**
      * -1 means no row is selected.
      */
-    public int selectedPosition = -1;
+    public int selectedPosition = Constants.INVALID_POSITION;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -131,7 +132,7 @@ public class DrawerFragment extends ParentFragment {
     private void resolveSelection() {
         clearSelection();
 
-        if (selectedPosition > -1) {
+        if (selectedPosition > Constants.INVALID_POSITION) {
             itemsView.setItemChecked(selectedPosition, true);
             Item item = items.get(selectedPosition);
             item.setChecked(true);

@@ -330,8 +330,8 @@ public class EmailFragment extends ParentFragment implements SearchView.OnQueryT
     }
 
     private void resolveEmptyView() {
-        okAccount = accountService.getEmailAccountByError(0);
-        errorAccount = accountService.getEmailAccountByError(1);
+        okAccount = accountService.getEmailAccountByError(Account.NO_ERROR);
+        errorAccount = accountService.getEmailAccountByError(Account.ERROR_GENERAL);
         // An account with errors wins over a working one; with neither, the add-account icon is
         // shown. onEmptyImageClick follows the same order.
         if (errorAccount != null) {
