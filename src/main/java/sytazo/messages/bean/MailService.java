@@ -685,11 +685,8 @@ public class MailService extends ParentService {
 
     @DebugLog
     private List<Message> getMessages(Folder folder, SearchTerm searchTerm) throws Exception {
-        List<Message> messages = new ArrayList<Message>();
         // A search failure is thrown to the caller, so "no match" and "error" stay apart.
-        final Message[] arrayOfMessages = folder.search(searchTerm);
-        messages = Arrays.asList(arrayOfMessages);
-        return messages;
+        return Arrays.asList(folder.search(searchTerm));
     }
 
     @DebugLog

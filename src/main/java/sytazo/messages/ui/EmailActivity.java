@@ -91,8 +91,7 @@ public class EmailActivity extends ParentActivity implements DrawerLayout.Drawer
             closeDrawer();
         } else if (event.isEventCode("gmailAuth")) {
             // The value must be an Intent, or the cast throws.
-            Object value = event.getValue();
-            Intent intent = (Intent) value;
+            Intent intent = (Intent) event.getValue();
             startActivity(intent);
         }
     }

@@ -71,8 +71,8 @@ public final class MessageDetailFragment_
     private void init_(Bundle savedInstanceState) {
         OnViewChangedNotifier.registerOnViewChangedListener(this);
         setHasOptionsMenu(true);
-        busProvider = ((BusProvider_) BusProvider_.getInstance_(getActivity()));
-        mailService = ((MailService_) MailService_.getInstance_(getActivity()));
+        busProvider = BusProvider_.getInstance_(getActivity());
+        mailService = MailService_.getInstance_(getActivity());
         restoreSavedInstanceState_(savedInstanceState);
     }
 
