@@ -134,8 +134,8 @@ public class MessagesApi implements Api {
                 builder.append("unread/");
             }
             if (criteria.hasPhone()) {
-                String query = criteria.getPhone();
-                builder.append(query + "/");
+                String phone = criteria.getPhone();
+                builder.append(phone + "/");
             }
             if (count) {
                 builder.append("count/");

@@ -503,8 +503,8 @@ public class MailService extends ParentService {
     @DebugLog
     private SearchTerm getLastCriterie(Mail template) {
         final List<SearchTerm> searchTerms = new ArrayList<SearchTerm>();
-        final SearchTerm firstSearchTerm = getLastSearchTerm(template);
-        searchTerms.add(firstSearchTerm);
+        final SearchTerm lastSearchTerm = getLastSearchTerm(template);
+        searchTerms.add(lastSearchTerm);
         final FlagTerm stateCriteria = getStateCriteria(template);
         searchTerms.add(stateCriteria);
         final AndTerm finalTerm = getAndTerm(searchTerms);

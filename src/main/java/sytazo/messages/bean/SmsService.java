@@ -139,7 +139,7 @@ public class SmsService extends ParentService {
         return getSmsItemsFromSmses(smsDao.findByOffsetAndLimit(offset, limit));
     }
 
-    public List<SmsItem> getMailsItemsByFilter(String query) {
+    public List<SmsItem> getSmsItemsByFilter(String query) {
         return getSmsItemsFromSmses(smsDao.search(query));
     }
 

@@ -47,13 +47,13 @@ public class AccountDao extends OrmLiteDao<Account> {
      * First non-SMS account carrying this error code. Null when none matches or the query fails.
      */
     public Account getEmailAccountByError(int err) {
-        Account builder = null;
+        Account account = null;
         try {
-            builder = dao.queryBuilder().where().eq("error", err).and().ne("protocol", "sms").and().isNull("deleted").queryForFirst();
+            account = dao.queryBuilder().where().eq("error", err).and().ne("protocol", "sms").and().isNull("deleted").queryForFirst();
         } catch (SQLException e) {
             e.printStackTrace();
         }
-        return builder;
+        return account;
     }
 
     /**

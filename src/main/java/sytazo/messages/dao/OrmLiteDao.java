@@ -151,12 +151,12 @@ public class OrmLiteDao <T> {
 		Object value = null;
 		try {
 			int index = propertyName.indexOf("_id");
-			String s = propertyName;
+			String fieldName = propertyName;
 			if (index > 0) {
-				s = propertyName.substring(0, index);
+				fieldName = propertyName.substring(0, index);
 			}
 
-			Field field = object.getClass().getDeclaredField(s);
+			Field field = object.getClass().getDeclaredField(fieldName);
 			// Lets private fields be read.
 			field.setAccessible(true);
 			value = field.get(object);
@@ -248,10 +248,10 @@ public class OrmLiteDao <T> {
 	}
 
 	@DebugLog
-	public List<T> findOrederedAll(String orederedBy, boolean ascending) {
+	public List<T> findOrederedAll(String orderedBy, boolean ascending) {
 		List<T> entities = null;
 		try {
-			entities = dao.queryBuilder().orderBy(orederedBy, ascending).query();
+			entities = dao.queryBuilder().orderBy(orderedBy, ascending).query();
 		} catch (SQLException e) {
 			e.printStackTrace();
 		}

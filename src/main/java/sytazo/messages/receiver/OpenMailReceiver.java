@@ -32,11 +32,11 @@ public class OpenMailReceiver extends BroadcastReceiver {
                 if (mailId != null) {
                     Mail mail = mailDao.findOneById(mailId);
                     if (mail != null) {
-                        Intent contactIntent = new Intent(context, MessageDetailActivity_.class);
-                        contactIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                        contactIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                        contactIntent.putExtra("mail", mail);
-                        context.startActivity(contactIntent);
+                        Intent mailIntent = new Intent(context, MessageDetailActivity_.class);
+                        mailIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                        mailIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                        mailIntent.putExtra("mail", mail);
+                        context.startActivity(mailIntent);
                     }
                 }
             }

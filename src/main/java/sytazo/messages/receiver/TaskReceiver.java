@@ -40,11 +40,11 @@ public class TaskReceiver extends BroadcastReceiver {
                 if ("sytazo.messages".equals(application)) {
                     Long id = metadata.getContactId();
                     if (id != null) {
-                        String taskTitle = metadata.getContactEmail();
-                        if (Utils.isNotEmpty(taskTitle)) {
-                            if (taskTitle.equals(Sms.TAG)) {
+                        String messageType = metadata.getContactEmail();
+                        if (Utils.isNotEmpty(messageType)) {
+                            if (messageType.equals(Sms.TAG)) {
                                 resolveSms(intent, metadata, id);
-                            } else if (taskTitle.equals("mail")) {
+                            } else if (messageType.equals("mail")) {
                                 resolveMail(intent, metadata, id);
                             }
                         }

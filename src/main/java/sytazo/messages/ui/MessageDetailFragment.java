@@ -264,8 +264,8 @@ public class MessageDetailFragment extends ParentFragment {
             intent = new Intent(Intent.ACTION_SEND);
             intent.setType("text/plain");
             // Semicolons are stripped so the sender goes in as a single recipient address.
-            String cc = mail.getFrom().replace(";", "");
-            intent.putExtra(Intent.EXTRA_EMAIL, new String[]{cc});
+            String sender = mail.getFrom().replace(";", "");
+            intent.putExtra(Intent.EXTRA_EMAIL, new String[]{sender});
             intent.putExtra(Intent.EXTRA_SUBJECT, mail.getSubject());
         } else if (sms != null) {
             EmailApp.getInstance().sendClick("messageReplySms");

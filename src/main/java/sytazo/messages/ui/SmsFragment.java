@@ -137,9 +137,9 @@ public class SmsFragment extends ParentFragment implements AbsListView.OnScrollL
 	public void loadNextIfNeeded() {
 		startProgress();
 		int size = smsItems.size();
-		long mailCount = smsService.getSmsCount();
+		long smsCount = smsService.getSmsCount();
 		// if there are more sms
-		if (size < mailCount) {
+		if (size < smsCount) {
 			List<SmsItem> nextSmsItems = smsService.getSmsItemsByOffsetAndLimit(
 					size, 20);
 			smsItems.addAll(nextSmsItems);
@@ -263,7 +263,7 @@ public class SmsFragment extends ParentFragment implements AbsListView.OnScrollL
 		if (shouldQuery(query)) {
 			// A new list, so the one the UI thread may be reading is not changed under it.
 			final List<Item> items = new ArrayList<Item>();
-			smsItems = smsService.getMailsItemsByFilter(query);
+			smsItems = smsService.getSmsItemsByFilter(query);
 			items.addAll(smsItems);
 			this.items = items;
 			refreshList();
