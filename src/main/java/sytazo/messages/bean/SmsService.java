@@ -20,7 +20,9 @@ import android.telephony.PhoneNumberUtils;
 import com.j256.ormlite.stmt.SelectArg;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.androidannotations.annotations.Bean;
 import org.androidannotations.annotations.EBean;
@@ -58,7 +60,7 @@ public class SmsService extends ParentService {
         saveSmsAccountIfNeeded();
         Cursor cursor = context.getContentResolver().query(SMS_URI, SMS_COLUMNS, null, null, null);
         if (cursor != null) {
-            List<ContactDetail> phones = contactDetailDao.findByProperty("type", new SelectArg(ContactDetail.TYPE_PHONE));
+            Map<String, ContactDetail> phones = getPhonesByNumber();
             int size = cursor.getCount();
             while (cursor.moveToNext()) {
                 long messageId = cursor.getLong(0);
@@ -72,7 +74,7 @@ public class SmsService extends ParentService {
                     sms.setCreated(cursor.getLong(4));
                     sms.setType(cursor.getInt(5) == TYPE_INBOX ? Sms.TYPE_INCOMING : Sms.TYPE_OUTGOING);
                     sms.setState(cursor.getInt(6) == 1 ? Sms.STATE_READ : Sms.STATE_UNREAD);
-                    ContactDetail contactDetail = findPhone(phones, address);
+                    ContactDetail contactDetail = phones.get(PhoneNumberUtils.stripSeparators(address));
                     if (contactDetail != null) {
                         sms.setContact(contactDetail.getContact());
                     }
@@ -86,17 +88,18 @@ public class SmsService extends ParentService {
     }
 
     /**
-     * The one of these phone details whose number, without separators, is the address's; null
-     * when none is.
+     * The phone details by their number without separators, each number stripped once; the first
+     * detail with a number keeps it.
      */
-    private ContactDetail findPhone(List<ContactDetail> phones, String address) {
-        String number = PhoneNumberUtils.stripSeparators(address);
-        for (ContactDetail phone : phones) {
-            if (number != null && number.equals(PhoneNumberUtils.stripSeparators(phone.getValue()))) {
-                return phone;
+    private Map<String, ContactDetail> getPhonesByNumber() {
+        Map<String, ContactDetail> phones = new HashMap<String, ContactDetail>();
+        for (ContactDetail phone : contactDetailDao.findByProperty("type", new SelectArg(ContactDetail.TYPE_PHONE))) {
+            String number = PhoneNumberUtils.stripSeparators(phone.getValue());
+            if (number != null && !phones.containsKey(number)) {
+                phones.put(number, phone);
             }
         }
-        return null;
+        return phones;
     }
 
     private void sendProgress(int progress, int max) {
